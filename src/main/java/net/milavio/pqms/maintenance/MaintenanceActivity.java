@@ -191,6 +191,9 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 			HashMap<String, Object> map = (HashMap<String, Object>) obj;	
 
 			isDrawCheckSheet = (Boolean) map.get("isDrawCheckSheet");
+			adapter = (MaintenanceAdapter) map.get("adapter");
+			if (adapter != null) lv.setAdapter(adapter);
+			mMaintenaceDay = (String) map.get("mMaintenaceDay");
 			mModelId = (String) map.get("mModelId");
 			mBodyNo = (String) map.get("mBodyNo");
 			startWork = (Long) map.get("startWork");
@@ -886,6 +889,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 		map.put("mBodyNo", mBodyNo);
 		map.put("mCompCD", mCompCD);
 		map.put("mSheetCD", mSheetCD);
+		map.put("mMaintenaceDay", mMaintenaceDay);
 		map.put("startWork", startWork);
 		map.put("endWork", endWork);
 		map.put("mBtAdapter", mBtAdapter);
