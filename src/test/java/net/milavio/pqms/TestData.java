@@ -70,7 +70,11 @@ public class TestData {
 	}
 
 	public static String message() {
-		return String.valueOf(shadowOf(dialog()).getMessage());
+		return dialog() == null ? "" : String.valueOf(shadowOf(dialog()).getMessage());
+	}
+
+	public static void awaitTitle(String title) throws InterruptedException {
+		waitFor(() -> dialog() != null && title.equals(String.valueOf(shadowOf(dialog()).getTitle())));
 	}
 
 	public static void answer(int button) {
