@@ -140,9 +140,13 @@ public class MaintenanceActivityTest {
 	}
 
 	@Test
-	public void initAndLogoutAskFirstWhenAChecklistIsDrawn() {
+	public void newVinInitAndLogoutAskFirstWhenAChecklistIsDrawn() {
 		searchVin(activity, VIN_K3);
 		choose(1);
+		searchVin(activity, "KNAD5512345678901");
+		assertEquals(app.getString(R.string.msg_change_inspection), message());
+		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("K3 GT", text(R.id.etModelName));
 		activity.findViewById(R.id.btnInit).performClick();
 		assertEquals(app.getString(R.string.msg_init_inspection), message());
 		answer(DialogInterface.BUTTON_POSITIVE);
