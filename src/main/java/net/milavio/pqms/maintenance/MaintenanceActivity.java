@@ -192,7 +192,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 
 			isDrawCheckSheet = (Boolean) map.get("isDrawCheckSheet");
 			adapter = (MaintenanceAdapter) map.get("adapter");
-			if (adapter != null) lv.setAdapter(adapter);
+			lv.setAdapter(adapter);
 			mMaintenaceDay = (String) map.get("mMaintenaceDay");
 			mModelId = (String) map.get("mModelId");
 			mBodyNo = (String) map.get("mBodyNo");
