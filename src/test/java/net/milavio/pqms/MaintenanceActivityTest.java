@@ -52,19 +52,6 @@ public class MaintenanceActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	/** Ticks the checklist row, types FOUND and ACTION. */
-	private void defect(int position, String found, String action) {
-		View row = row(activity, position);
-		row.findViewById(R.id.inspectionCheck).performClick();
-		assertEquals(View.VISIBLE, row.findViewById(R.id.expandedDefectView).getVisibility());
-		((EditText) row.findViewById(R.id.etFound)).setText(found);
-		((EditText) row.findViewById(R.id.etAction)).setText(action);
-	}
-
-	private void complete() {
-		row(activity, -1).findViewById(R.id.complete).performClick();
-	}
-
 	@Test
 	public void screenOpensWithTodayAndTheInspector() {
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), text(R.id.etInspectionDate));
@@ -87,13 +74,13 @@ public class MaintenanceActivityTest {
 		assertEquals("Engine oil", ((TextView) row(activity, 0).findViewById(R.id.itemList)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.linear_mileage).getVisibility());
 
-		defect(1, "worn", "replaced");
+		defect(activity, 1, "worn", "replaced");
 		((EditText) activity.findViewById(R.id.etNote)).setText("noisy ● brakes");
 		((EditText) activity.findViewById(R.id.etMileage)).setText("12000");
 		activity.findViewById(R.id.btnSave).performClick();
 		assertEquals(app.getString(R.string.msg_save_complete_button), message());
 
-		complete();
+		complete(activity);
 		activity.findViewById(R.id.btnSave).performClick();
 		assertEquals(app.getString(R.string.msg_save_found_issue, "1"), message());
 		answer(DialogInterface.BUTTON_POSITIVE);
@@ -131,8 +118,8 @@ public class MaintenanceActivityTest {
 		new DBHelper(app).getWritableDatabase().execSQL("DROP TABLE TBL_MAINTENANCE_DETAIL");
 		searchVin(activity, VIN_K3);
 		choose(0);
-		defect(0, "leak", "");
-		complete();
+		defect(activity, 0, "leak", "");
+		complete(activity);
 		activity.findViewById(R.id.btnSave).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Data save failed !!!", message());
@@ -173,7 +160,7 @@ public class MaintenanceActivityTest {
 		assertEquals("sw", ((EditText) dialog().findViewById(R.id.etSearchText)).getText().toString());
 		choose(0);
 		choose(0);
-		complete();
+		complete(activity);
 		activity = controller.recreate().get();
 		activity.findViewById(R.id.btnSave).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);

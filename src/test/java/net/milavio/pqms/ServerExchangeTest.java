@@ -63,10 +63,8 @@ public class ServerExchangeTest {
 	}
 
 	private void saveWithOneDefect() throws InterruptedException {
-		View row = row(activity, 0);
-		row.findViewById(R.id.inspectionCheck).performClick();
-		((EditText) row.findViewById(R.id.etFound)).setText("torn");
-		row(activity, -1).findViewById(R.id.complete).performClick();
+		defect(activity, 0, "torn", "");
+		complete(activity);
 		activity.findViewById(R.id.btnSave).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> message().startsWith("Saved. Defects: 1"));

@@ -1,5 +1,6 @@
 package net.milavio.pqms;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -101,5 +102,19 @@ public class TestData {
 		ListView lv = activity.findViewById(R.id.expandableListView1);
 		ListAdapter adapter = lv.getAdapter();
 		return adapter.getView(position < 0 ? adapter.getCount() + position : position, null, lv);
+	}
+
+	/** Ticks the checklist row, types FOUND and ACTION. */
+	public static void defect(MaintenanceActivity activity, int position, String found, String action) {
+		View row = row(activity, position);
+		row.findViewById(R.id.inspectionCheck).performClick();
+		assertEquals(View.VISIBLE, row.findViewById(R.id.expandedDefectView).getVisibility());
+		((EditText) row.findViewById(R.id.etFound)).setText(found);
+		((EditText) row.findViewById(R.id.etAction)).setText(action);
+	}
+
+	/** Presses Complete in the checklist's footer row. */
+	public static void complete(MaintenanceActivity activity) {
+		row(activity, -1).findViewById(R.id.complete).performClick();
 	}
 }
