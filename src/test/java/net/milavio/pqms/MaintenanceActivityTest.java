@@ -170,7 +170,8 @@ public class MaintenanceActivityTest {
 
 	@Test
 	public void selectModelDialogSearchesAndHandsOnTheTappedModel() {
-		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		ActivityController<MenuActivity> menuController = Robolectric.buildActivity(MenuActivity.class).setup();
+		MenuActivity menu = menuController.get();
 		final ArrayList<HashMap<String, String>> picked = new ArrayList<HashMap<String, String>>();
 		SelectModelDialog dialog = new SelectModelDialog(DBHelper.getVinModelList("KNAD", "", menu), "KNAD", picked::add);
 		dialog.show(menu.getSupportFragmentManager(), "model");
@@ -183,6 +184,13 @@ public class MaintenanceActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Ceed SW", picked.get(0).get("MODEL_NM"));
 		assertNull(menu.getSupportFragmentManager().findFragmentByTag("model"));
+		// Shown again, it comes back with its list when the screen is re-created (rotation).
+		new SelectModelDialog(DBHelper.getVinModelList("KNAD", "", menu), "KNAD", picked::add).show(menu.getSupportFragmentManager(), "model");
+		shadowOf(Looper.getMainLooper()).idle();
+		menu = menuController.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		list = menu.getSupportFragmentManager().findFragmentByTag("model").getView().findViewById(R.id.list_view);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test

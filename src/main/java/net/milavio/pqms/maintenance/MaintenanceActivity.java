@@ -215,7 +215,9 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 			if(isModelSearch){
 				showModelDialog();
 			}
-			connectBluetooth();
+			if (mBtAdapter != null) {
+				connectBluetooth();
+			}
 		}else{
 			DBHelper dbHelper = new DBHelper(mContext);
 			SQLiteDatabase mDB = dbHelper.getWritableDatabase();
@@ -233,6 +235,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 					}
 				}
 			}				
+			dbHelper.close();
 		}
 	}
 	private void initCheckSheet(){

@@ -41,15 +41,27 @@ public class SelectModelDialog extends DialogFragment implements AdapterView.OnI
 	GridAdapter listAdapter = null;
 	ArrayList<HashMap<String, String>> listData = null;
 		
+	// The fragment manager re-creates the dialog (after a rotation) through this constructor; the list
+	// and VIN model come back from the arguments, the callback does not.
+	public SelectModelDialog() {
+	}
+
 	public SelectModelDialog(ArrayList<HashMap<String, String>> data,String vinModel_ ,onSelectModel onSelectmodel_) {
 		listData = data;
 		vinModel= vinModel_;
 		onselectmodel = onSelectmodel_;
+		Bundle args = new Bundle();
+		args.putSerializable("listData", data);
+		args.putString("vinModel", vinModel_);
+		setArguments(args);
 	}
 	
+	@SuppressWarnings("unchecked")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		listData = (ArrayList<HashMap<String, String>>) getArguments().getSerializable("listData");
+		vinModel = getArguments().getString("vinModel");
 	}
 	
 	@Override
@@ -76,8 +88,10 @@ public class SelectModelDialog extends DialogFragment implements AdapterView.OnI
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Each keystroke re-queries the database with the VIN model and the current text,
-				// then swaps the adapter data.
-				listAdapter.setData(DBHelper.getVinModelList(vinModel,s.toString(),getActivity()));
+				// then swaps the adapter data. The text restored with a re-created dialog comes before
+				// onResume builds the adapter.
+				if (listAdapter != null)
+					listAdapter.setData(DBHelper.getVinModelList(vinModel,s.toString(),getActivity()));
 			}
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
