@@ -813,16 +813,16 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 		etSearch.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				searchText = arg0.toString();
-				modelAdapter.setData(DBHelper.getVinModelList(vinModel, arg0.toString(), mContext));
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				searchText = s.toString();
+				modelAdapter.setData(DBHelper.getVinModelList(vinModel, s.toString(), mContext));
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) 	{}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) 	{}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 				
 		builder = new AlertDialog.Builder(mContext);
@@ -928,7 +928,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 		super.onBackPressed();
 	}
 	
-	private void closeAlert(final AlertDialog dlg, int microSec){
+	private void closeAlert(final AlertDialog dlg, int milliSec){
 		if (mHandler == null){
 		mHandler = new Handler();
 		}
@@ -938,7 +938,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 			public void run() {						
 				dlg.dismiss();
 			}
-		}, microSec);
+		}, milliSec);
 	}
 
 	@Override
