@@ -268,7 +268,7 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 				}
 				isDrawCheckSheet = true;
 				startWork = System.currentTimeMillis();
-				mSheetCD = datatable.get(0).get("SHEET_CD").toString();
+				mSheetCD = datatable.get(0).get("SHEET_CD");
 				mMaintenaceDay = maintenanceDay;
 			}
 			
@@ -500,8 +500,8 @@ public class MaintenanceActivity extends Activity implements View.OnClickListene
 			
 			HashMap<String, String> sqlMap = MainternanceDAO.InsertMaintenanceMaster(masterMaps);
 			
-			Log.e("GSSHIN", sqlMap.get("sql").toString());
-			Log.e("GSSHIN", sqlMap.get("key").toString());
+			Log.e("GSSHIN", sqlMap.get("sql"));
+			Log.e("GSSHIN", sqlMap.get("key"));
 			mDb.execSQL(sqlMap.get("sql"));
 			
 			master_id = sqlMap.get("key");

@@ -88,7 +88,6 @@ public class MaintenanceAdapter extends BaseAdapter{
 			} else {
 				itemLayout = mInflater.inflate(R.layout.child_row2_other, null);
 			}
-			TextView view1 = (TextView) itemLayout.findViewById(R.id.itemList);
 			final Button complete = (Button) itemLayout.findViewById(R.id.complete);
 			// Once isComplete is set to true, nothing in this class sets it back, so the footer
 			// stays disabled on every later rebuild.
@@ -114,7 +113,7 @@ public class MaintenanceAdapter extends BaseAdapter{
 				EditText etFound = (EditText) itemLayout.findViewById(R.id.etFound);
 				// The text is set before the watcher is added, so filling the field does not write
 				// back into the map.
-				etFound.setText(rowData.get("FOUND").toString());
+				etFound.setText(rowData.get("FOUND"));
 				etFound.addTextChangedListener(new TextWatcher(){
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -129,7 +128,7 @@ public class MaintenanceAdapter extends BaseAdapter{
 					public void afterTextChanged(Editable s) {
 					}});
 				EditText etAction = (EditText) itemLayout.findViewById(R.id.etAction);
-				etAction.setText(rowData.get("ACTION").toString());
+				etAction.setText(rowData.get("ACTION"));
 				etAction.addTextChangedListener(new TextWatcher(){
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -142,7 +141,7 @@ public class MaintenanceAdapter extends BaseAdapter{
 					public void afterTextChanged(Editable s) {
 					}});
 
-				itemList.setText(rowData.get("ITEM_NM").toString());
+				itemList.setText(rowData.get("ITEM_NM"));
 				// Any value other than "N" counts as checked.
 				inspectionCheck.setChecked(rowData.get("IS_CHECKED").equals("N") ? false: true);
 				if (inspectionCheck.isChecked()) {

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -93,8 +92,8 @@ public class SettingDialog extends DialogFragment implements View.OnClickListene
 		rbHttp.setOnClickListener(this);
 		rbHttps.setOnClickListener(this);
 		
-		((Button)rootView.findViewById(R.id.btn_save)).setOnClickListener(this);
-		((Button)rootView.findViewById(R.id.btn_close)).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_save).setOnClickListener(this);
+		rootView.findViewById(R.id.btn_close).setOnClickListener(this);
 		
 		return rootView;
 	}
